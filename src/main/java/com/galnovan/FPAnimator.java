@@ -1,0 +1,127 @@
+package com.galnovan;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.TranslateAnimation;
+
+import com.galnovan.uiaction.FPUIActionAnimateTransition;
+
+/**
+ * Manages the animations between screens(cards)
+ */
+public class FPAnimator
+{
+    private static volatile FPAnimator instance = null;
+
+    private FPAnimator()
+    {
+
+    }
+
+    public  static FPAnimator Instance()
+    {
+        if (instance == null) {
+
+            // double check idiom
+            // will only be synchronized the first time through, after that it wont enter here.
+            synchronized (FPEngine.class) {
+                if (instance == null) {
+                    instance = new FPAnimator();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public void animate(String animationName, View oldView, View newView)
+    {
+        ViewGroup oldViewParent = (ViewGroup) oldView.getParent();
+        ViewGroup newViewParent = (ViewGroup) newView.getParent();
+
+        if (newViewParent != null)
+            newViewParent.removeView(newView);
+
+        if (oldViewParent != null) {
+            oldViewParent.addView(newView);
+
+            int duration = 0;
+
+            if (animationName.equalsIgnoreCase("pushleft")) {
+                Animation newViewAnimation = new TranslateAnimation(
+                        Animation.RELATIVE_TO_SELF, 0.0f,
+                        Animation.RELATIVE_TO_SELF, 1.0f,
+                        Animation.RELATIVE_TO_SELF, 0.0f,
+                        Animation.RELATIVE_TO_SELF, 0.0f);
+
+                Animation oldViewAnimation = new TranslateAnimation(
+                        Animation.RELATIVE_TO_SELF, -1.0f,
+                        Animation.RELATIVE_TO_SELF, 0.0f,
+                        Animation.RELATIVE_TO_SELF, 0.0f,
+                        Animation.RELATIVE_TO_SELF, 0.0f);
+
+                newViewAnimation.setDuration(250);
+                oldViewAnimation.setDuration(250);
+
+                newViewAnimation.setInterpolator(new AccelerateInterpolator());
+                oldViewAnimation.setInterpolator(new AccelerateInterpolator());
+
+                oldView.startAnimation(newViewAnimation);
+                newView.startAnimation(oldViewAnimation);
+            }
+            else if (animationName.equalsIgnoreCase("pushright")) {
+                Animation newViewAnimation = new TranslateAnimation(
+                        Animation.RELATIVE_TO_SELF, 0.0f,
+                        Animation.RELATIVE_TO_SELF, -1.0f,
+                        Animation.RELATIVE_TO_SELF, 0.0f,
+                        Animation.RELATIVE_TO_SELF, 0.0f);
+
+                Animation oldViewAnimation = new TranslateAnimation(
+                        Animation.RELATIVE_TO_SELF, 1.0f,
+                        Animation.RELATIVE_TO_SELF, 0.0f,
+                        Animation.RELATIVE_TO_SELF, 0.0f,
+                        Animation.RELATIVE_TO_SELF, 0.0f);
+
+                newViewAnimation.setDuration(250);
+                oldViewAnimation.setDuration(250);
+
+                newViewAnimation.setInterpolator(new AccelerateInterpolator());
+                oldViewAnimation.setInterpolator(new AccelerateInterpolator());
+
+                oldView.startAnimation(newViewAnimation);
+                newView.startAnimation(oldViewAnimation);
+            }
+            else if (animationName.equalsIgnoreCase("fade")) {
+                final float startValue = 1.0f;
+                final float endValue = 0.0f;
+
+                final float startValue2 = 0.0f;
+                final float endValue2 = 1.0f;
+
+                duration = 250;
+
+                Animation animationOldView = new AlphaAnimation(startValue, endValue);
+                Animation animationNewView = new AlphaAnimation(startValue2, endValue2);
+                animationOldView.setDuration(duration);
+                animationNewView.setDuration(duration);
+
+                animationOldView.setInterpolator(new AccelerateInterpolator());
+                animationNewView.setInterpolator(new DecelerateInterpolator());
+                oldView.startAnimation(animationOldView);
+                newView.startAnimation(animationNewView);
+            }
+            else if (animationName.equals("flipright")) {
+                FPUIActionAnimateTransition action = new FPUIActionAnimateTransition(oldView, newView, FPUIActionAnimateTransition.Animation.FLIP_RIGHT);
+                FPActionHub.Instance().queueAction(action);
+            }
+            else if (animationName.equals("flipleft")) {
+                FPUIActionAnimateTransition action = new FPUIActionAnimateTransition(oldView, newView, FPUIActionAnimateTransition.Animation.FLIP_LEFT);
+                FPActionHub.Instance().queueAction(action);
+            }
+        }
+    }
+}
