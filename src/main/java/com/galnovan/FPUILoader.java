@@ -121,7 +121,7 @@ public class FPUILoader
                     FPView.ViewTag vt = new FPView.ViewTag();
                     vt.name = parser.getAttributeValue(null, "name");
                     vt.id = objId;
-                    vt.properties = new HashMap<String, Object>();
+                    vt.properties = new HashMap<String, FPView.ViewValue>();
                     currentView.setTag(vt);
 
                     int attributesCount = parser.getAttributeCount();
