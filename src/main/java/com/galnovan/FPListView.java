@@ -260,5 +260,10 @@ public class FPListView extends FPEmptyViewRefreshLayout implements FPDataModel.
         public void onChanged() {
             updateEmptyView();
         }
+
+        @Override
+        public void onInvalidated() {
+            updateEmptyView();
+        }
     }
 }
