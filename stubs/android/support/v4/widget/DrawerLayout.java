@@ -37,8 +37,11 @@ public class DrawerLayout extends FrameLayout {
     }
 
     private static boolean isDrawer(View child) {
-        return child.getLayoutParams() instanceof FrameLayout.LayoutParams
-                && (((FrameLayout.LayoutParams) child.getLayoutParams()).gravity & Gravity.START) == Gravity.START;
+        if (!(child.getLayoutParams() instanceof FrameLayout.LayoutParams)) {
+            return false;
+        }
+        int gravity = ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity;
+        return gravity != FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY && (gravity & Gravity.START) == Gravity.START;
     }
 
     private View findDrawer(int gravity) {
