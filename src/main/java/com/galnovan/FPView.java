@@ -348,11 +348,12 @@ public class FPView extends View
                 // Unknown layout params!!!!
                 Log.e(TAG, params.getClass().toString());
             }
-            // The params object is mutated in place, so this check relies on its hashCode changing
-            // when its fields change.
-            if( layoutParamsHash != params.hashCode() ) {
+            // The params object is mutated in place and keeps its hashCode, so the values set on it
+            // are hashed with it.
+            int hash = java.util.Objects.hash(params, params.width, params.height, weight, margin, layoutGravity);
+            if( layoutParamsHash != hash ) {
                 puppet.setLayoutParams(params);
-                layoutParamsHash = params.hashCode();
+                layoutParamsHash = hash;
             }
         }
         catch( Exception e ) {
@@ -590,7 +591,7 @@ public class FPView extends View
         try {
             // A name that matches nothing gives a null map; any failure during conversion is
             // logged and the result stays null.
-            result = FPJSON.toJSON(FPUtil.convertNativeToJs(view)).toString();
+            result = FPJSON.toJSON(view == null ? null : FPUtil.convertNativeToJs(view)).toString();
         }
         catch(Exception e) {
             Log.e(TAG, e.toString());
