@@ -1,6 +1,7 @@
 package com.galnovan;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -178,8 +179,8 @@ public class FPMapView extends MapView {
 					marker.setSnippet(description);
 				boolean hasIcon = false;
 				if (icon != null) {
-					Drawable iconDrawable = FPUtil.drawableFromResource(icon);
-					if (iconDrawable != null) {
+					BitmapDrawable iconDrawable = FPUtil.drawableFromResource(icon);
+					if (iconDrawable.getBitmap() != null) {
 						hasIcon = true;
 						marker.setIcon(iconDrawable);
 					}

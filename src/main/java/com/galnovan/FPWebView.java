@@ -96,12 +96,6 @@ public class FPWebView extends WebView {
         final FPBridge bridge = new FPBridge();
 
         setWebViewClient(new FieryClient());
-        setWebChromeClient(new WebChromeClient(){
-            @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
-            }
-        });
         getSettings().setAllowUniversalAccessFromFileURLs(true);
         getSettings().setAppCacheEnabled(true);
         getSettings().setDomStorageEnabled(true);
@@ -111,6 +105,11 @@ public class FPWebView extends WebView {
         setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         setWebChromeClient(new WebChromeClient(){
+            @Override
+            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                callback.invoke(origin, true, false);
+            }
+
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final android.webkit.JsPromptResult result) {
                 if (defaultValue != null && defaultValue.equalsIgnoreCase("FP_ACTION")) {

@@ -153,6 +153,10 @@ public class FPControlsTest extends FPTestCase {
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, "http://y.test/");
         assertEquals("http://y.test/", shadowOf(web).getLastLoadedUrl());
+        String[] granted = new String[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://example.test",
+                (origin, allow, retain) -> granted[0] = origin + " " + allow + " " + retain);
+        assertEquals("http://example.test true false", granted[0]);
 
         call("FPLabel#setTitle", "title", "Hi");
         JsPromptResult result = new JsPromptResult(r -> { });

@@ -153,7 +153,7 @@ public class FPMapTest extends FPTestCase {
         assertCenter(map, 10, 20);
         action("FPMapView#setZoom", "2", "zoom", 2);
         assertEquals(4, map.getZoomLevel());
-        action("FPMapView#addOverlay", "2", "latitude", 10.0, "longitude", 20.0);
+        action("FPMapView#addOverlay", "2", "latitude", 10.0, "longitude", 20.0, "icon", "no_such_pin");
         tap(map);
         assertEquals(View.GONE, map.findViewById(R.id.bubble_moreinfo).getVisibility());
         assertNull(lastScript());
