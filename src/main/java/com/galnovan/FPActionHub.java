@@ -11,6 +11,7 @@ import com.galnovan.uiaction.FPUIAction;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class FPActionHub
     private static final String TAG = FPActionHub.class.getSimpleName();
     private static volatile FPActionHub instance = null;
 
-    private final HashMap<String, Object> allObjects = new HashMap<>();
+    private final Map<String, Object> allObjects = Collections.synchronizedMap(new HashMap<String, Object>());
     private ArrayList<FPAction> actions = new ArrayList<>();
     private ArrayList<FPUIAction> uiActions = new ArrayList<>();
 
@@ -67,19 +68,22 @@ public class FPActionHub
             Object obj = null;
             String id = args.get("__id").toString();
 
-            if (allObjects.containsKey(id))
-                obj = allObjects.get(id);
+            // Lookup and creation are one step, so two threads never make two objects for one id
+            synchronized (allObjects) {
+                if (allObjects.containsKey(id))
+                    obj = allObjects.get(id);
 
-            if (obj == null) {
-                Class<?> theClass = Class.forName(className);
-                if (theClass != null) {
-                    try {
-                        Constructor<?> constructor = theClass.getDeclaredConstructor(new Class[]{Context.class});
-                        obj = constructor.newInstance(activity);
-                    } catch (NoSuchMethodException ignore) {
-                        obj = theClass.newInstance();
+                if (obj == null) {
+                    Class<?> theClass = Class.forName(className);
+                    if (theClass != null) {
+                        try {
+                            Constructor<?> constructor = theClass.getDeclaredConstructor(new Class[]{Context.class});
+                            obj = constructor.newInstance(activity);
+                        } catch (NoSuchMethodException ignore) {
+                            obj = theClass.newInstance();
+                        }
+                        allObjects.put(id, obj);
                     }
-                    allObjects.put(id, obj);
                 }
             }
 
@@ -178,6 +182,16 @@ public class FPActionHub
         if (thisAction.args.containsKey("__sync"))
             isSyncMode =(boolean) thisAction.args.get("__sync");
 
+        // An object that is still to be made with the activity is made on the UI thread instead
+        if (isSyncMode && objectForId(thisAction.args.get("__id").toString()) == null) {
+            try {
+                Class.forName(thisAction.className).getDeclaredConstructor(Context.class);
+                isSyncMode = false;
+                thisAction.args.put("__sync", false);
+            } catch (Exception ignore) {
+            }
+        }
+
         // Sync requests are executed right away on the calling thread so that
         // the value can be returned back to javascript
         if (isSyncMode) {
@@ -196,7 +210,7 @@ public class FPActionHub
         return result;
     }
 
-    public void cleanAll()
+    public synchronized void cleanAll()
     {
         allObjects.clear();
         uiActions.clear();

@@ -56,6 +56,7 @@ public class FPAudioService extends Service
                 if (msg == null)
                     msg = e.toString();
                 Log.e(TAG, msg);
+                throw new RemoteException(msg);
             }
         }
 
@@ -104,6 +105,8 @@ public class FPAudioService extends Service
     public void onDestroy()
     {
         player.stop();
+        player.release();
+        notificationManager.cancel(NOTIFY_ID);
         unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
@@ -169,6 +172,8 @@ public class FPAudioService extends Service
                     player.start();
                     updateNotification(null);
                 } catch (IOException e) {
+                    Log.e(TAG, e.toString());
+                    updateNotification(e.getLocalizedMessage());
                 }
             }
         });

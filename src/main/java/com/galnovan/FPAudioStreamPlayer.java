@@ -55,8 +55,11 @@ public class FPAudioStreamPlayer
                     Log.e(TAG, "Waiting for service to bind...");
                     wait(100);
                     count++;
-                    if (count >= 3)
+                    // One more binding is asked for after 300 ms; after a second the call fails
+                    if (count == 3)
                         bindService();
+                    else if (count >= 10)
+                        throw new IllegalStateException("The audio service is not bound");
                 }
 
                 audioService.openURL(url);

@@ -19,6 +19,7 @@ public class FPBridge
     @JavascriptInterface
     public String action(String jsonString)
     {
+        operationResult = null;
         try {
             JSONObject jobj = new JSONObject(jsonString);
             String command = jobj.getString("command");

@@ -40,7 +40,7 @@ public class FPCardLayout extends FrameLayout
             View newView = (View) obj;
             View oldView = getChildAt(getChildCount() - 1);
             if (oldView != null) {
-                String animationName = FPUtil.stringFromMap("animation", args);
+                String animationName = FPUtil.stringFromMap("animation", args, "");
                 FPAnimator.Instance().animate(animationName, oldView, newView);
                 oldView.setClickable(false);
                 newView.setClickable(true);
@@ -62,7 +62,7 @@ public class FPCardLayout extends FrameLayout
 
             View newView = getChildAt(index);
             View oldView = getChildAt(getChildCount() - 1);
-            animation = args.get("animation").toString();
+            animation = FPUtil.stringFromMap("animation", args, "");
             FPAnimator.Instance().animate(animation, oldView, newView);
         }
         else

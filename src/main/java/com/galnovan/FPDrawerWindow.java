@@ -189,6 +189,10 @@ public class FPDrawerWindow extends FPWindow {
                 Object obj = FPActionHub.Instance().objectForId(drawerLayoutId);
 
                 if (obj instanceof View) {
+                    // A drawer set before gives way to this one
+                    if (drawerLayout != null && drawerStartLayout != null) {
+                        drawerLayout.removeView(drawerStartLayout);
+                    }
                     drawerStartLayout = (View) obj;
                     DisplayMetrics dm = FPActivity.applicationContext.getResources().getDisplayMetrics();
 

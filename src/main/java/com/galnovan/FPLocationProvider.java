@@ -92,7 +92,7 @@ public class FPLocationProvider {
             // used.
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
 
                 StringBuilder sb = new StringBuilder();
@@ -126,7 +126,7 @@ public class FPLocationProvider {
         try {
             List<Address> results = geoCoder.getFromLocationName(address, maxResults);
 
-            if (results.size() == 0) {
+            if (results == null || results.size() == 0) {
                 FPEngine.Instance().invokeCallback(failure, "Unable to find location for given address");
             } else {
                 final Address addr = results.get(0);

@@ -96,14 +96,16 @@ public class FPMapView extends MapView {
 		// takes the disable branch.
 		boolean enableMyLocation = Boolean.parseBoolean(locationEnabled);
 		if (enableMyLocation) {
-			// Each enable builds a fresh overlay that follows the location and draws its accuracy
-			// circle.
+			// Each enable replaces any earlier overlay with a fresh one that follows the location and
+			// draws its accuracy circle.
+			setMyLocationEnabled("false");
 			myLocationOverlay = new MyLocationNewOverlay(getContext(), this);
 			myLocationOverlay.setDrawAccuracyEnabled(true);
 			myLocationOverlay.enableMyLocation(gpsLocationProvider);
 			myLocationOverlay.enableFollowLocation();
 			this.getOverlays().add(myLocationOverlay);
 		} else if (myLocationOverlay != null && this.getOverlays().contains(myLocationOverlay)) {
+			myLocationOverlay.disableMyLocation();
 			this.getOverlays().remove(myLocationOverlay);
 		}
 	}

@@ -225,8 +225,11 @@ public class FPSearchView extends SearchView{
 			public void run() {
 				// Replaces the whole suggestion list. "suggestions" must be present and a List.
 				List suggestions = (List)afinalargs.get("suggestions");
-				searchSuggestions.clear();
-				searchSuggestions.addAll(suggestions);
+				// The filter copies the list on its worker thread while holding the adapter
+				synchronized (suggestionsAdapter) {
+					searchSuggestions.clear();
+					searchSuggestions.addAll(suggestions);
+				}
 				// Filtering is on unless autoFilter is given as false.
 				boolean autoFilter = FPUtil.boolFromMap("autoFilter", afinalargs, true);
 				suggestionsAdapter.setFiltered(autoFilter);
@@ -253,10 +256,10 @@ public class FPSearchView extends SearchView{
 		}
 
 		public String getSuggestionAt(int position) {
-			// Locks on the adapter because the cursor is swapped in runQueryOnBackgroundThread on
-			// a worker thread.
+			// The shown cursor, not the newest one that runQueryOnBackgroundThread built on a
+			// worker thread, holds the tapped row.
 			synchronized (this) {
-				return currentCursor.getItemAt(position);
+				return ((SuggestionsCursor) getCursor()).getItemAt(position);
 			}
 		}
 

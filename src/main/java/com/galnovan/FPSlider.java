@@ -39,14 +39,14 @@ public class FPSlider extends SeekBar
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (!isContinuous) {
-                    FPEngine.fireEvent(ON_VALUE_CHANGED, rootObject.getEvents(), getProgress());
+                    FPEngine.fireEvent(ON_VALUE_CHANGED, rootObject.getEvents(), getProgress() + minValue);
                 }
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (isContinuous) {
-                    FPEngine.fireEvent(ON_VALUE_CHANGED, rootObject.getEvents(), progress);
+                    FPEngine.fireEvent(ON_VALUE_CHANGED, rootObject.getEvents(), progress + minValue);
                 }
             }
         });
@@ -68,7 +68,7 @@ public class FPSlider extends SeekBar
         FPUIActionRunnable a = new FPUIActionRunnable(new Runnable() {
             @Override
             public void run() {
-                FPSlider.this.setProgress(Integer.parseInt(value));
+                FPSlider.this.setProgress(Integer.parseInt(value) - minValue);
             }});
         FPActionHub.Instance().queueAction(a);
     }
@@ -80,7 +80,7 @@ public class FPSlider extends SeekBar
 
     void setMinValue(String value) {
         this.minValue= Integer.parseInt(value);
-        setMax(minValue + maxValue);
+        setMax(maxValue - minValue);
     }
 
     void setMinValue(Map<String, Object> args) {
@@ -90,7 +90,7 @@ public class FPSlider extends SeekBar
 
     void setMaxValue(String value) {
         this.maxValue = Integer.parseInt(value);
-        setMax(minValue + maxValue);
+        setMax(maxValue - minValue);
     }
 
     void setMaxValue(Map<String, Object> args) {

@@ -243,10 +243,10 @@ public class FPUILoader
     {
         String fileName = FPUtil.stringFromMap("fileName", args);
         int success = FPUtil.intFromMap("success", args);
-        FPUtil.intFromMap("failure", args);
+        int failure = FPUtil.intFromMap("failure", args);
 
         // On success the root view is converted to a map and passed to the success callback. Any
-        // failure is only logged, and no callback fires.
+        // failure is logged and its message passed to the failure callback.
         try {
             View rootView = loadXML(fileName);
             Map<String, Object> map = FPUtil.convertNativeToJs(rootView);
@@ -258,6 +258,7 @@ public class FPUILoader
             e.printStackTrace(pw);
             String exceptionAsString = sw.toString();
             Log.e(TAG, exceptionAsString);
+            FPEngine.Instance().invokeCallback(failure, e.toString());
         }
 
     }

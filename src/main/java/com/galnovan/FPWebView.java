@@ -96,7 +96,7 @@ public class FPWebView extends WebView {
         final FPBridge bridge = new FPBridge();
 
         setWebViewClient(new FieryClient());
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
         getSettings().setAppCacheEnabled(true);
         getSettings().setDomStorageEnabled(true);
         getSettings().setDatabaseEnabled(true);
@@ -113,8 +113,13 @@ public class FPWebView extends WebView {
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final android.webkit.JsPromptResult result) {
                 if (defaultValue != null && defaultValue.equalsIgnoreCase("FP_ACTION")) {
-                    String returnValue = bridge.action(message);
-                    result.confirm(returnValue);
+                    // Only the app's own asset pages may drive the bridge
+                    if (url != null && url.startsWith("file:///android_asset/")) {
+                        String returnValue = bridge.action(message);
+                        result.confirm(returnValue);
+                    } else {
+                        result.cancel();
+                    }
                 } else{
                     new AlertDialog.Builder(getContext())
                             .setTitle(FPUtil.getAppDisplayName(FPActivity.applicationContext))
@@ -131,6 +136,11 @@ public class FPWebView extends WebView {
                                             result.cancel();
                                         }
                                     })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
+                                    result.cancel();
+                                }
+                            })
                             .create()
                             .show();
                 }
@@ -157,6 +167,7 @@ public class FPWebView extends WebView {
             if (getProgress() >= 100){
                 if (callback != null){
                     FPEngine.Instance().invokeCallback(callback.onLoad, null);
+                    callback = null;
                 }
             }
         }
@@ -164,6 +175,7 @@ public class FPWebView extends WebView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             if (callback != null){
                 FPEngine.Instance().invokeCallback(callback.onFail, description);
+                callback = null;
             }
             Log.e(TAG, description);
         }

@@ -198,7 +198,7 @@ public class FPWindow extends Fragment implements FPActivity.BackButtonListener 
             iconResource = savedInstanceState.getInt("iconResource");
             Object o = FPActionHub.Instance().objectForId(layoutId);
             if (o instanceof View){
-                ViewGroup v = (ViewGroup) o;
+                View v = (View) o;
                 ViewGroup parent = ((ViewGroup)v.getParent());
                 if (parent != null){
                     parent.removeView(v);

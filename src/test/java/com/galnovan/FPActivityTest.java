@@ -3,6 +3,7 @@ package com.galnovan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,8 @@ public class FPActivityTest extends FPTestCase {
         action("FPLabel#setHidden", "2", "hidden", true);
         assertEquals(android.view.View.INVISIBLE, ((FPLabel) object("2")).getVisibility());
 
+        sync("FPLabel#__initialize", "7");
+        assertSame(activity, ((FPLabel) object("7")).getContext());
         int next = Integer.parseInt(sync("FPUtil#getObjectId", "3"));
         assertEquals(next + 1, Integer.parseInt(sync("FPUtil#getObjectId", "3")));
     }

@@ -100,6 +100,12 @@ public class FPControlsTest extends FPTestCase {
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         idle();
         assertEquals("javascript:Bridge.invoke('41', [40]);", lastScript());
+        call("FPSlider#setMinValue", "minValue", 10);
+        call("FPSlider#setValue", "value", 30);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        idle();
+        assertEquals(40, slider.getMax());
+        assertEquals("javascript:Bridge.invoke('41', [30]);", lastScript());
 
         assertEquals(60, ((FPProgressBar) call("FPProgressBar#setProgress", "progress", 60)).getProgress());
         assertTrue(((FPActivityIndicator) call("FPActivityIndicator#__initialize")).isIndeterminate());
@@ -127,10 +133,14 @@ public class FPControlsTest extends FPTestCase {
         client.onPageFinished(web, page);
         idle();
         assertEquals("javascript:Bridge.invoke('51', []);", lastScript());
-        call("FPWebView#loadUrl", "url", "http://x.test/", "onFail", 54);
+        client.onPageFinished(web, "file:///android_asset/b.html");
+        assertNull(FPActionHub.Instance().getNextUIAction());
+        call("FPWebView#loadUrl", "url", "http://x.test/", "onLoad", 53, "onFail", 54);
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://x.test/");
         idle();
         assertEquals("javascript:Bridge.invoke('54', [\"no host\"]);", lastScript());
+        client.onPageFinished(web, "http://x.test/");
+        assertNull(FPActionHub.Instance().getNextUIAction());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:555"));
         idle();
@@ -145,6 +155,11 @@ public class FPControlsTest extends FPTestCase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(result.getResult());
+        JsPromptResult dismissed = new JsPromptResult(r -> { });
+        shadowOf(engineView()).getWebChromeClient().onJsPrompt(engineView(), "", "Again?", "", dismissed);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertTrue(shadowOf(dismissed).wasCancelled());
     }
 
     @Test
@@ -160,9 +175,17 @@ public class FPControlsTest extends FPTestCase {
 
         call("FPLabel#setTitle", "title", "Hi");
         JsPromptResult result = new JsPromptResult(r -> { });
-        shadowOf(engineView()).getWebChromeClient().onJsPrompt(engineView(), "",
+        shadowOf(engineView()).getWebChromeClient().onJsPrompt(engineView(), "file:///android_asset/baseURL.html",
                 "{command:'FPLabel#getTitle',__id:FPLabel,__sync:true}", "FP_ACTION", result);
         assertEquals("Hi", result.getStringResult());
+        JsPromptResult broken = new JsPromptResult(r -> { });
+        shadowOf(engineView()).getWebChromeClient().onJsPrompt(engineView(), "file:///android_asset/baseURL.html",
+                "{command:'FPNoSuchClass#x',__id:1}", "FP_ACTION", broken);
+        assertNull(broken.getStringResult());
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://y.test/",
+                "{command:'FPLabel#setTitle',__id:FPLabel,title:'Yo'}", "FP_ACTION", new JsPromptResult(r -> { }));
+        idle();
+        assertEquals("Hi", ((FPLabel) object("FPLabel")).getText().toString());
 
         String before = lastScript();
         ShadowLoadingWebView.progress = 100;

@@ -188,6 +188,9 @@ public class FPDialogsTest extends FPTestCase {
         assertEquals("javascript:Bridge.invoke('41', []);", lastScript());
         MediaPlayer player = player(service);
         assertEquals(DataSource.toDataSource(URL), shadowOf(player).getDataSource());
+        action("FPAudioStreamPlayer#openURL", "5", "url", "http://x.test/none", "onReady", 43, "onFailed", 44);
+        assertEquals("javascript:Bridge.invoke('44', []);", lastScript());
+        action("FPAudioStreamPlayer#openURL", "5", "url", URL);
 
         action("FPAudioStreamPlayer#play", "5");
         Notification n = awaitAction("Pause");
@@ -226,5 +229,11 @@ public class FPDialogsTest extends FPTestCase {
         action("FPAudioStreamPlayer#__initialize", "5");
         action("FPAudioStreamPlayer#openURL", "5", "url", URL, "onReady", 41, "onFailed", 42);
         assertEquals("javascript:Bridge.invoke('42', []);", lastScript());
+
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FPAudioService.class), null);
+        action("FPAudioStreamPlayer#__initialize", "6");
+        action("FPAudioStreamPlayer#openURL", "6", "url", URL, "onReady", 43, "onFailed", 44);
+        assertEquals("javascript:Bridge.invoke('44', []);", lastScript());
     }
 }

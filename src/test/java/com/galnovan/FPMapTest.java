@@ -42,10 +42,11 @@ public class FPMapTest extends FPTestCase {
     public static class RealZoomButtons {
     }
 
-    /** The geocoding server: answers with {@code found}, or fails when it is null. */
+    /** The geocoding server: answers with {@code found}, or fails while {@code offline}. */
     @Implements(Geocoder.class)
     public static class GeocoderServer {
         static List<Address> found;
+        static boolean offline;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
@@ -54,7 +55,7 @@ public class FPMapTest extends FPTestCase {
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) throws IOException {
-            if (found == null) {
+            if (offline) {
                 throw new IOException("offline");
             }
             return found;
@@ -125,8 +126,11 @@ public class FPMapTest extends FPTestCase {
 
         action("FPMapView#setMyLocationEnabled", "1", "locationEnabled", "true");
         assertTrue(map.getOverlays().get(0) instanceof MyLocationNewOverlay);
+        assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
+        action("FPMapView#setMyLocationEnabled", "1", "locationEnabled", "true");
         action("FPMapView#setMyLocationEnabled", "1", "locationEnabled", "false");
         assertTrue(map.getOverlays().isEmpty());
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 
         action("FPMapView#addOverlay", "1", "title", "Cafe", "description", "Open", "latitude", 50.0,
                 "longitude", 3.0, "onClick", 31, "onInfoClick", 32);
@@ -198,9 +202,15 @@ public class FPMapTest extends FPTestCase {
         action("FPLocationProvider#locationFromAddress", "4", "address", "nowhere", "failure", 46);
         assertEquals("javascript:Bridge.invoke('46', [\"Unable to find location for given address\"]);", lastScript());
         GeocoderServer.found = null;
+        action("FPLocationProvider#addressFromLocation", "4", "latitude", 1, "longitude", 2, "failure", 49);
+        assertEquals("javascript:Bridge.invoke('49', [\"Unable to decode address\"]);", lastScript());
+        action("FPLocationProvider#locationFromAddress", "4", "address", "nowhere", "failure", 50);
+        assertEquals("javascript:Bridge.invoke('50', [\"Unable to find location for given address\"]);", lastScript());
+        GeocoderServer.offline = true;
         action("FPLocationProvider#addressFromLocation", "4", "latitude", 1, "longitude", 2, "failure", 47);
         assertEquals("javascript:Bridge.invoke('47', [\"offline\"]);", lastScript());
         action("FPLocationProvider#locationFromAddress", "4", "address", "x", "failure", 48);
         assertEquals("javascript:Bridge.invoke('48', [\"offline\"]);", lastScript());
+        GeocoderServer.offline = false;
     }
 }

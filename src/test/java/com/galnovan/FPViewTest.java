@@ -163,5 +163,7 @@ public class FPViewTest extends FPTestCase {
         String script = loadXML("box.xml");
         assertTrue(((FPCheckBox) object(reported(script).getString("id"))).isChecked());
         assertEquals(script, loadXML("missing.xml"));
+        action("FPUILoader#loadXML", "8", "fileName", "missing.xml", "success", 9, "failure", 10);
+        assertTrue(lastScript().startsWith("javascript:Bridge.invoke('10', [\"java.io.FileNotFoundException"));
     }
 }

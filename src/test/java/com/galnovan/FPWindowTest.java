@@ -197,6 +197,10 @@ public class FPWindowTest extends FPTestCase {
         button.performClick();
         act("FPDrawerWindow#setLayout", "23", "layout", "11");
         assertEquals(View.GONE, drawer.getVisibility());
+        act("FPLayout#__initialize", "15");
+        act("FPDrawerWindow#setDrawerLayout", "23", "layout", "15");
+        assertNull(drawer.getParent());
+        assertSame(w.layout.getParent(), ((View) object("15")).getParent());
     }
 
     @Test
@@ -251,5 +255,8 @@ public class FPWindowTest extends FPTestCase {
         assertSame(first, cards.getChildAt(0));
         act("FPCardLayout#showCardAtIndex", "40", "index", 2, "animation", "fade");
         assertSame(first, cards.getChildAt(2));
+        View second = cards.getChildAt(0);
+        act("FPCardLayout#showCardAtIndex", "40", "index", 2);
+        assertSame(second, cards.getChildAt(2));
     }
 }

@@ -41,11 +41,7 @@ public class FPUIActionAnimateTransition extends FPUIAction {
                 animationIn.setTarget(dst);
                 animationOut.setTarget(src);
 
-                animationIn.start();
-                animationOut.start();
-
-                // The listener is attached after start(), so an animator that starts synchronously
-                // may already have fired onAnimationStart before it is registered.
+                // The listener is attached before start(), which may fire onAnimationStart at once.
                 animationOut.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -71,6 +67,9 @@ public class FPUIActionAnimateTransition extends FPUIAction {
 
                     }
                 });
+
+                animationIn.start();
+                animationOut.start();
                 break;
         }
     }
