@@ -1,5 +1,5 @@
-// Bridge between the app's script and the native side. FPWebView hands every prompt whose default
-// value is "FP_ACTION" to FPBridge; FPEngine calls back with Bridge.invoke('<id>', [args]).
+// Bridge between the app's script and the native side. FPWebView hands every prompt of an asset page
+// whose default value is "FP_ACTION" to FPBridge; FPEngine calls back with Bridge.invoke('<id>', [args]).
 var Bridge = (function () {
     var callbacks = {};
     var nextId = 1;

@@ -210,10 +210,12 @@ public class FPActionHub
         return result;
     }
 
-    public synchronized void cleanAll()
+    public void cleanAll()
     {
         allObjects.clear();
-        uiActions.clear();
-        actions.clear();
+        synchronized (this) {
+            uiActions.clear();
+            actions.clear();
+        }
     }
 }

@@ -171,7 +171,7 @@ public class FPAudioService extends Service
                     player.prepare();
                     player.start();
                     updateNotification(null);
-                } catch (IOException e) {
+                } catch (IOException | IllegalStateException e) {
                     Log.e(TAG, e.toString());
                     updateNotification(e.getLocalizedMessage());
                 }

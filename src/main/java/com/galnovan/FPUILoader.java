@@ -246,7 +246,7 @@ public class FPUILoader
         int failure = FPUtil.intFromMap("failure", args);
 
         // On success the root view is converted to a map and passed to the success callback. Any
-        // failure is logged and its message passed to the failure callback.
+        // failure is logged and passed, as text, to the failure callback.
         try {
             View rootView = loadXML(fileName);
             Map<String, Object> map = FPUtil.convertNativeToJs(rootView);
