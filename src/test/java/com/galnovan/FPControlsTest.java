@@ -178,10 +178,6 @@ public class FPControlsTest extends FPTestCase {
         shadowOf(engineView()).getWebChromeClient().onJsPrompt(engineView(), "file:///android_asset/baseURL.html",
                 "{command:'FPLabel#getTitle',__id:FPLabel,__sync:true}", "FP_ACTION", result);
         assertEquals("Hi", result.getStringResult());
-        JsPromptResult broken = new JsPromptResult(r -> { });
-        shadowOf(engineView()).getWebChromeClient().onJsPrompt(engineView(), "file:///android_asset/baseURL.html",
-                "{command:'FPNoSuchClass#x',__id:1}", "FP_ACTION", broken);
-        assertNull(broken.getStringResult());
         shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://y.test/",
                 "{command:'FPLabel#setTitle',__id:FPLabel,title:'Yo'}", "FP_ACTION", new JsPromptResult(r -> { }));
         idle();

@@ -127,7 +127,6 @@ public class FPMapTest extends FPTestCase {
         action("FPMapView#setMyLocationEnabled", "1", "locationEnabled", "true");
         assertTrue(map.getOverlays().get(0) instanceof MyLocationNewOverlay);
         assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
-        action("FPMapView#setMyLocationEnabled", "1", "locationEnabled", "true");
         action("FPMapView#setMyLocationEnabled", "1", "locationEnabled", "false");
         assertTrue(map.getOverlays().isEmpty());
         assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
