@@ -244,7 +244,6 @@ public class FPSearchView extends SearchView{
 		private final String[] mFields = new String[] {
 			BaseColumns._ID, "result"
 		};
-		private SuggestionsCursor currentCursor;
 		private boolean isFiltered = true;
 
 		public SearchSuggestionsAdapter(Context context) {
@@ -258,16 +257,14 @@ public class FPSearchView extends SearchView{
 		public String getSuggestionAt(int position) {
 			// The shown cursor, not the newest one that runQueryOnBackgroundThread built on a
 			// worker thread, holds the tapped row.
-			synchronized (this) {
-				return ((SuggestionsCursor) getCursor()).getItemAt(position);
-			}
+			return ((SuggestionsCursor) getCursor()).getItemAt(position);
 		}
 
 		@Override
 		public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
+			// The list is copied under the lock that setSuggestions holds while replacing it.
 			synchronized (this) {
-				currentCursor = new SuggestionsCursor(searchSuggestions, constraint);
-				return currentCursor;
+				return new SuggestionsCursor(searchSuggestions, constraint);
 			}
 		}
 
