@@ -52,48 +52,48 @@ public class FPAnimator
             int duration = 0;
 
             if (animationName.equalsIgnoreCase("pushleft")) {
-                Animation newViewAnimation = new TranslateAnimation(
+                Animation oldViewAnimation = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 1.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f);
 
-                Animation oldViewAnimation = new TranslateAnimation(
+                Animation newViewAnimation = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, -1.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f);
 
-                newViewAnimation.setDuration(250);
                 oldViewAnimation.setDuration(250);
+                newViewAnimation.setDuration(250);
 
-                newViewAnimation.setInterpolator(new AccelerateInterpolator());
                 oldViewAnimation.setInterpolator(new AccelerateInterpolator());
+                newViewAnimation.setInterpolator(new AccelerateInterpolator());
 
-                oldView.startAnimation(newViewAnimation);
-                newView.startAnimation(oldViewAnimation);
+                oldView.startAnimation(oldViewAnimation);
+                newView.startAnimation(newViewAnimation);
             }
             else if (animationName.equalsIgnoreCase("pushright")) {
-                Animation newViewAnimation = new TranslateAnimation(
+                Animation oldViewAnimation = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, -1.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f);
 
-                Animation oldViewAnimation = new TranslateAnimation(
+                Animation newViewAnimation = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 1.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f);
 
-                newViewAnimation.setDuration(250);
                 oldViewAnimation.setDuration(250);
+                newViewAnimation.setDuration(250);
 
-                newViewAnimation.setInterpolator(new AccelerateInterpolator());
                 oldViewAnimation.setInterpolator(new AccelerateInterpolator());
+                newViewAnimation.setInterpolator(new AccelerateInterpolator());
 
-                oldView.startAnimation(newViewAnimation);
-                newView.startAnimation(oldViewAnimation);
+                oldView.startAnimation(oldViewAnimation);
+                newView.startAnimation(newViewAnimation);
             }
             else if (animationName.equalsIgnoreCase("fade")) {
                 final float startValue = 1.0f;

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class FPLabel extends TextView {
 
-    private static final String TAG = FPButton.class.getSimpleName();
+    private static final String TAG = FPLabel.class.getSimpleName();
 
     private FPView manipulator = new FPView(this);
 

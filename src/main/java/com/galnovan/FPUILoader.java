@@ -207,21 +207,21 @@ public class FPUILoader
 
     public View loadXML(String fileName) throws IOException, XmlPullParserException
     {
-        String command;
+        String deviceType;
 
         AssetManager manager = FPActivity.applicationContext.getAssets();
         // Lookup order is layout/tablet or layout/phone first, then layout/, then the bare file
         // name. Only the last failure propagates.
         if (FPUtil.isTablet(FPActivity.applicationContext)) {
-            command = "tablet";
+            deviceType = "tablet";
         }
         else {
-            command = "phone";
+            deviceType = "phone";
         }
 
         InputStream stream = null;
         try {
-            stream = manager.open("layout/" + command + "/" + fileName);
+            stream = manager.open("layout/" + deviceType + "/" + fileName);
         }
         catch (Exception ex) {
             // try to look in layout without device type

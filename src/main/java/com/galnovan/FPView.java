@@ -255,13 +255,13 @@ public class FPView extends View
 
     public void setBackgroundColor(String str)
     {
-        String stripped = str;
-        if (!stripped.startsWith("#")) {
-            stripped = "#" + stripped;
+        String color = str;
+        if (!color.startsWith("#")) {
+            color = "#" + color;
         }
 
         try {
-            puppet.setBackgroundColor(FPUtil.readColor(stripped));
+            puppet.setBackgroundColor(FPUtil.readColor(color));
         }
         catch(IllegalArgumentException e) {
             String msg = e.getLocalizedMessage();

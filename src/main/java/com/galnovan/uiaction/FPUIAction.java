@@ -7,7 +7,7 @@ public abstract class FPUIAction {
     protected FPUIAction() {}
 
     public interface ResultRunnable {
-        public abstract void onResult(int requestCode, Intent intent);
+        public abstract void onResult(int resultCode, Intent intent);
     }
 
     /**
