@@ -163,9 +163,9 @@ public class FPActivity extends AppCompatActivity implements ActivityCompat.OnRe
 
 
     private void onBackPress() {
-        android.app.FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getFragmentManager();
         if (fm.getBackStackEntryCount() > 0)
-            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         else
             super.onBackPressed();
     }

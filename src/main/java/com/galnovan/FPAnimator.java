@@ -96,16 +96,10 @@ public class FPAnimator
                 newView.startAnimation(newViewAnimation);
             }
             else if (animationName.equalsIgnoreCase("fade")) {
-                final float startValue = 1.0f;
-                final float endValue = 0.0f;
-
-                final float startValue2 = 0.0f;
-                final float endValue2 = 1.0f;
-
                 duration = 250;
 
-                Animation animationOldView = new AlphaAnimation(startValue, endValue);
-                Animation animationNewView = new AlphaAnimation(startValue2, endValue2);
+                Animation animationOldView = new AlphaAnimation(1.0f, 0.0f);
+                Animation animationNewView = new AlphaAnimation(0.0f, 1.0f);
                 animationOldView.setDuration(duration);
                 animationNewView.setDuration(duration);
 

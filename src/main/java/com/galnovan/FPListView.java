@@ -97,8 +97,7 @@ public class FPListView extends FPEmptyViewRefreshLayout implements FPDataModel.
     }
 
     public void setBackgroundColor(Map<?, ?> args){
-        final Map<?, ?> args2 = args;
-        String sColor = (String)args2.get("color");
+        String sColor = (String)args.get("color");
         setBackgroundColor(sColor);
     }
 
@@ -138,16 +137,14 @@ public class FPListView extends FPEmptyViewRefreshLayout implements FPDataModel.
         updateEmptyView();
     }
 
-    public void setEmptyView(Map<String, Object> args) {
-        final Map<String, Object> args2 = args;
-
+    public void setEmptyView(final Map<String, Object> args) {
         FPUIActionRunnable action = new FPUIActionRunnable(new Runnable() {
 
             @Override
             public void run() {
                 // Runs on the UI queue; the view must already be registered under this id and must
                 // be a View.
-                String viewId = args2.get("view").toString();
+                String viewId = args.get("view").toString();
                 Object obj = FPActionHub.Instance().objectForId(viewId);
                 emptyView = (View) obj;
 
@@ -231,7 +228,6 @@ public class FPListView extends FPEmptyViewRefreshLayout implements FPDataModel.
     public void filterDidChange() {
 
         // Assumes setDataModel has run; a null adapter throws here.
-        FPDataModel dataModel = adapter.getDataModel();
         Filter filter = adapter.getFilter();
 
         // The constraint text is unused; AdapterFilter reads its criteria from the data model.

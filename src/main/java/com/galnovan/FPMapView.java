@@ -159,7 +159,6 @@ public class FPMapView extends MapView {
 
 	/**Adds an overlay with a marker & info to the map.**/
 	public void addOverlay(Map<String,Object> args) {
-		FPUtil.stringFromMap("uid", args);
 		final String title = FPUtil.stringFromMap("title", args, null);
 		final String description = FPUtil.stringFromMap("description", args, null);
 		final float latitude = FPUtil.floatFromMap("latitude", args);

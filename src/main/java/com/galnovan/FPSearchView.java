@@ -167,12 +167,11 @@ public class FPSearchView extends SearchView{
 	}
 
 	/**Sets the hint text to use when the search text is empty. Disable focus not working when set here (read documentation).**/
-	public void setHint(Map<String,Object> args) {
-		final Map<String, Object> finalArgs = args;
+	public void setHint(final Map<String,Object> args) {
 		FPUIActionRunnable action = new FPUIActionRunnable(new Runnable() {
 			@Override
 			public void run() {
-				String hint = FPUtil.stringFromMap("hint", finalArgs);
+				String hint = FPUtil.stringFromMap("hint", args);
 				setHint(hint);
 			}
 		});
@@ -218,20 +217,19 @@ public class FPSearchView extends SearchView{
 	}
 
 	/**Sets an array of autocompletion suggestions.**/
-	public void setSuggestions(Map<String, Object> args) {
-		final Map<String, Object> afinalargs = args;
+	public void setSuggestions(final Map<String, Object> args) {
 		FPUIActionRunnable action = new FPUIActionRunnable(new Runnable() {
 			@Override
 			public void run() {
 				// Replaces the whole suggestion list. "suggestions" must be present and a List.
-				List suggestions = (List)afinalargs.get("suggestions");
+				List suggestions = (List)args.get("suggestions");
 				// The filter copies the list on its worker thread while holding the adapter
 				synchronized (suggestionsAdapter) {
 					searchSuggestions.clear();
 					searchSuggestions.addAll(suggestions);
 				}
 				// Filtering is on unless autoFilter is given as false.
-				boolean autoFilter = FPUtil.boolFromMap("autoFilter", afinalargs, true);
+				boolean autoFilter = FPUtil.boolFromMap("autoFilter", args, true);
 				suggestionsAdapter.setFiltered(autoFilter);
 			}
 		});

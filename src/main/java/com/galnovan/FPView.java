@@ -65,7 +65,7 @@ public class FPView extends View
     }
 
     public void setViewId(Map<String, ?> args) {
-        String viewId = com.galnovan.FPUtil.stringFromMap("viewId", args);
+        String viewId = FPUtil.stringFromMap("viewId", args);
         this.setViewId(viewId);
     }
 
@@ -195,8 +195,7 @@ public class FPView extends View
 
     public void setSize(String aArgs)
     {
-        String dimensions = aArgs;
-        final String[] dims = dimensions.split(" ");
+        final String[] dims = aArgs.split(" ");
 
         if (dims.length >= 2) {
             int w = sizeFromString(dims[0]);
@@ -361,7 +360,7 @@ public class FPView extends View
         }
     }
     public void setGravity(Map<String, Object> args) {
-        String gravity = com.galnovan.FPUtil.stringFromMap("gravity",args);
+        String gravity = FPUtil.stringFromMap("gravity",args);
         setGravity(gravity);
     }
 
@@ -585,7 +584,7 @@ public class FPView extends View
     }
 
     public String getViewByName(Map<?,?> args) {
-        String name = com.galnovan.FPUtil.stringFromMap("name", args);
+        String name = FPUtil.stringFromMap("name", args);
         View view = getViewByName(name);
         String result = null;
         try {

@@ -91,7 +91,6 @@ public class FPWebView extends WebView {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void applyStandardSettings() {
-        Context context = getContext();
         getSettings().setJavaScriptEnabled(true);
         final FPBridge bridge = new FPBridge();
 
@@ -111,7 +110,7 @@ public class FPWebView extends WebView {
             }
 
             @Override
-            public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final android.webkit.JsPromptResult result) {
+            public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
                 if (defaultValue != null && defaultValue.equalsIgnoreCase("FP_ACTION")) {
                     // Only the app's own asset pages may drive the bridge
                     if (url != null && url.startsWith("file:///android_asset/")) {

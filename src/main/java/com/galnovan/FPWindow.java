@@ -368,7 +368,7 @@ public class FPWindow extends Fragment implements FPActivity.BackButtonListener 
         FPUIActionRunnable action = new FPUIActionRunnable(new Runnable() {
             @Override
             public void run() {
-                String windowId = (String)args.get("window").toString();
+                String windowId = args.get("window").toString();
                 Object destination = FPActionHub.Instance().objectForId(windowId);
                 if (destination != null && destination instanceof FPWindow){
                     FPWindow targetFragment = (FPWindow)destination;
