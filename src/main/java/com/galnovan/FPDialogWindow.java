@@ -1,5 +1,7 @@
 package com.galnovan;
 
+import android.app.FragmentManager;
+
 import com.galnovan.uiaction.FPUIActionPopFragment;
 import com.galnovan.uiaction.FPUIActionPresentFragment;
 import com.galnovan.uiaction.FPUIActionPresentModalFragment;
@@ -19,7 +21,7 @@ public class FPDialogWindow extends FPWindow {
 
     public void dimissFromRoot(Map<?, ?> args) {
         // Pops one fragment tagged "modal_window", the tag used for the modal presentation.
-        FPUIActionPopFragment act = new FPUIActionPopFragment("modal_window", 1);
+        FPUIActionPopFragment act = new FPUIActionPopFragment("modal_window", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FPActionHub.Instance().queueAction(act);
     }
 

@@ -3,6 +3,7 @@ package com.galnovan;
 import android.content.Context;
 import android.database.AbstractCursor;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.provider.BaseColumns;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -129,7 +130,7 @@ public class FPSearchView extends SearchView{
 		this.setFocusableInTouchMode(false);
 
 		// The default text color is black. Do this in order to invert this later.
-		this.setBackgroundColor(0xffffffff);
+		this.setBackgroundColor(Color.WHITE);
 
 		suggestionsAdapter = new SearchSuggestionsAdapter(context);
 		this.setSuggestionsAdapter(suggestionsAdapter);

@@ -54,7 +54,7 @@ public class FPTabsLayout extends LinearLayout
         tabs.setViewPager(pages.getViewPager());
 
         // View elevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setElevation(2);
         }
 

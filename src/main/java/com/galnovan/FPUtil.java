@@ -343,8 +343,8 @@ public class FPUtil
     }
 
     public static int gravityFromAlign(String align) {
-        // Unknown alignment strings give 0, which equals Gravity.NO_GRAVITY.
-        int gravity = 0;
+        // Unknown alignment strings give NO_GRAVITY.
+        int gravity = Gravity.NO_GRAVITY;
         if (align.equalsIgnoreCase("center")) {
             gravity = Gravity.CENTER;
         } else if (align.equalsIgnoreCase("left")) {

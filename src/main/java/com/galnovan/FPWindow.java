@@ -116,7 +116,7 @@ public class FPWindow extends Fragment implements FPActivity.BackButtonListener 
             try{
                 int color = FPUtil.readColor(primaryColor);
 
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     // Darken the color by 20%
                     float[] hsv = new float[3];
                     Color.colorToHSV(color, hsv);

@@ -27,12 +27,12 @@ public class FPUIActionLocationRequest extends FPUIAction {
             // Register a permission request.
             ((FPActivity) activity).setActionForRequestCode(
                 resultRunnable,
-                144
+                FPActivity.LOCATION_PERMISSION_ID
             );
 
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    144);
+                    FPActivity.LOCATION_PERMISSION_ID);
         } else{
             // When already granted, the runnable is called at once with PERMISSION_GRANTED as its
             // first argument and a null intent.
