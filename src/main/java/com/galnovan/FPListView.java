@@ -77,16 +77,10 @@ public class FPListView extends FPEmptyViewRefreshLayout implements FPDataModel.
     }
 
     public void setBackgroundColor(String color) {
-        String backgroundColor = color;
-
-        // A missing leading '#' is added, so "ff0000" and "#ff0000" give the same colour.
-        if  (!backgroundColor.startsWith("#")) {
-            backgroundColor = "#" + backgroundColor;
-        }
-
+        // readColor adds a missing leading '#', so "ff0000" and "#ff0000" give the same colour.
         // An unparseable colour only logs and keeps the previous background.
         try {
-            listView.setBackgroundColor(FPUtil.readColor(backgroundColor));
+            listView.setBackgroundColor(FPUtil.readColor(color));
         } catch (IllegalArgumentException exception) {
             String message = exception.getLocalizedMessage();
             if (message == null) {

@@ -254,13 +254,8 @@ public class FPView extends View
 
     public void setBackgroundColor(String str)
     {
-        String color = str;
-        if (!color.startsWith("#")) {
-            color = "#" + color;
-        }
-
         try {
-            puppet.setBackgroundColor(FPUtil.readColor(color));
+            puppet.setBackgroundColor(FPUtil.readColor(str));
         }
         catch(IllegalArgumentException e) {
             String msg = e.getLocalizedMessage();
