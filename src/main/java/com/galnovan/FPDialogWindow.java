@@ -20,7 +20,7 @@ public class FPDialogWindow extends FPWindow {
     }
 
     public void dimissFromRoot(Map<?, ?> args) {
-        // Pops one fragment tagged "modal_window", the tag used for the modal presentation.
+        // Pops back through the entry tagged "modal_window", the tag used for the modal presentation.
         FPUIActionPopFragment act = new FPUIActionPopFragment("modal_window", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FPActionHub.Instance().queueAction(act);
     }
